@@ -68,7 +68,7 @@ public class imgMainActivity extends UniDestroyableModule implements ServiceConn
           new Intent(
             android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
             Uri.parse("package:" + this.mUniSDKInstance.getContext().getPackageName())),
-          0);
+          type);
         return;
       }
     }

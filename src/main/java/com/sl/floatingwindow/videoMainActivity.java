@@ -68,7 +68,7 @@ public class videoMainActivity extends UniDestroyableModule implements ServiceCo
           new Intent(
             android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
             Uri.parse("package:" + this.mUniSDKInstance.getContext().getPackageName())),
-          0);
+          type);
         return;
       }
     }

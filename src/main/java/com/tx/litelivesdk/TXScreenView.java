@@ -35,7 +35,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Set;
 
-import op234qwojf.op234qwojf.b.b;
+import app.render.CameraFloatingView;
 import op234qwojf.op234qwojf.b.f;
 
 /**
@@ -68,7 +68,7 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
 
     private TXLivePushConfig mPushConfig;
     private boolean mInCamera = false;
-    private b mFloatingCameraView;
+    private CameraFloatingView mFloatingCameraView;
 
 
     /**
@@ -79,13 +79,13 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
     public void removeFloatView() {
         if (mFloatingCameraView != null) {
             if (mFloatingCameraView.isShown()) {
-                mFloatingCameraView.a();
+                mFloatingCameraView.closeCamera();
             }
-            if (mFloatingCameraView.k != null) {
-                mFloatingCameraView.k.release();
+            if (mFloatingCameraView.camera != null) {
+                mFloatingCameraView.camera.release();
             }
             try{
-                mFloatingCameraView.a_4.unregisterReceiver(mFloatingCameraView.n);
+                mFloatingCameraView.context.unregisterReceiver(mFloatingCameraView.receiver);
             }catch (Exception e){
 
             }
@@ -117,7 +117,7 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
     @Override
     public TXCloudVideoView initComponentHostView(final Context context) {
 
-        mFloatingCameraView = new b(context);
+        mFloatingCameraView = new CameraFloatingView(context);
 
         //开启录屏Service
         serviceIntent = new Intent();
@@ -155,7 +155,7 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
                     ContextCompat.checkSelfPermission(getContext(),
                             Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 //调用悬浮窗
-                if(!mFloatingCameraView.b()){
+                if(!mFloatingCameraView.openCamera()){
                     // If this call fails, nothing is pushed and the callback is not invoked.
                     return;
                 }
@@ -200,7 +200,7 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
                         if(!requestDrawOverLays()){
                             return;
                         }
-                        if(!mFloatingCameraView.b()){
+                        if(!mFloatingCameraView.openCamera()){
                             return;
                         }
                         mInCamera = !mInCamera;
@@ -269,7 +269,7 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
                         if(!requestDrawOverLays()){
                             return;
                         }
-                        if(!mFloatingCameraView.b()){
+                        if(!mFloatingCameraView.openCamera()){
                             return;
                         }
                         mInCamera = !mInCamera;
@@ -380,16 +380,16 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
 
 
             if(mOptions.containsKey("floatX")){
-                mFloatingCameraView.g = mOptions.getIntValue("floatX");
+                mFloatingCameraView.savedX = mOptions.getIntValue("floatX");
             }
             if(mOptions.containsKey("floatY")){
-                mFloatingCameraView.h = mOptions.getIntValue("floatY");
+                mFloatingCameraView.savedY = mOptions.getIntValue("floatY");
             }
             if(mOptions.containsKey("floatWidth")){
-                mFloatingCameraView.i = mOptions.getIntValue("floatWidth");
+                mFloatingCameraView.savedWidth = mOptions.getIntValue("floatWidth");
             }
             if(mOptions.containsKey("floatHeight")){
-                mFloatingCameraView.j = mOptions.getIntValue("floatHeight");
+                mFloatingCameraView.savedHeight = mOptions.getIntValue("floatHeight");
             }
 
         }
@@ -434,7 +434,7 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
                 // Skipped when the view is already shown, so calling startScreen again does not
                 // flip mInCamera back.
                 if(!mFloatingCameraView.isShown()){
-                    if(!mFloatingCameraView.b()){
+                    if(!mFloatingCameraView.openCamera()){
                         return;
                     }
                     mInCamera = !mInCamera;

@@ -127,7 +127,10 @@ public class TXVideoModule extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void join(final JSONObject data, final JSCallback callback) {
-
+        SingletonCallBack.getInstance().setCallBack(callback);
+        Intent mIntent = new Intent(mWXSDKInstance.getContext(), TCVideoJoinChooseActivity.class);
+        mIntent.putExtra("TYPE", 3);
+        mWXSDKInstance.getContext().startActivity(mIntent);
     }
 
     @JSMethod(uiThread = true)

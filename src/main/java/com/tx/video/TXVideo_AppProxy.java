@@ -26,8 +26,8 @@ public class TXVideo_AppProxy implements AppHookProxy {
         // Initialised with the application context before any module is registered, so no activity
         // is kept alive.
         UGCKit.init(app.getApplicationContext());
-        WXSDKEngine.registerModule("TX-UGCRecord", TXUGCRecordModule.class);
-        WXSDKEngine.registerModule("TX-UGCPublish", TXUGCPublishModule.class);
+        WXSDKEngine.registerModule("TX-UGCRecord", TXVideoModule.class);
+        WXSDKEngine.registerModule("TX-UGCPublish", TXVideoModule.class);
         WXSDKEngine.registerComponent("TX-RecordView", TXRecordView.class);
         WXSDKEngine.registerModule("TX-LivePusher", LivePusher.class);
         WXSDKEngine.registerComponent("tx-screenview",TXScreenView.class);
@@ -43,8 +43,8 @@ public class TXVideo_AppProxy implements AppHookProxy {
         WXSDKEngine.registerModule("TRTCCloud",NativeTRTCCloud.class);
 
 
-        WXSDKEngine.registerModule("TXUGCRecord",UGCRecordModule.class);
-        WXSDKEngine.registerModule("TXUGCPublish", UGCPublishModule.class);
+        WXSDKEngine.registerModule("TXUGCRecord",TXVideoModule.class);
+        WXSDKEngine.registerModule("TXUGCPublish", TXVideoModule.class);
 
 
 
