@@ -14,6 +14,7 @@ public class TXUGCRecord {
     private final Context context;
     private TXRecordCommon.ITXVideoRecordListener listener;
     private TXRecordCommon.TXUGCSimpleConfig config;
+    private TXCloudVideoView videoView;
 
     private TXUGCRecord(Context context) {
         this.context = context;
@@ -32,7 +33,15 @@ public class TXUGCRecord {
 
     public int startCameraSimplePreview(TXRecordCommon.TXUGCSimpleConfig config, TXCloudVideoView videoView) {
         this.config = config;
+        this.videoView = videoView;
         videoView.addView(new TextureView(context));
         return 0;
+    }
+
+    public void stopCameraPreview() {
+        if (videoView != null) {
+            videoView.removeAllViews();
+            videoView = null;
+        }
     }
 }

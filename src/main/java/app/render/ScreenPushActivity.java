@@ -29,6 +29,7 @@ import com.tx.litelivesdk.TCScreenRecordService;
 import com.tx.professional.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Module: 屏幕分享推流界面
@@ -62,7 +63,9 @@ public class ScreenPushActivity extends Activity implements View.OnClickListener
         pushConfig = new TXLivePushConfig();
         AssetManager am = getAssets();
         try {
-            Bitmap bmp = BitmapFactory.decodeStream(am.open("pause_publish.jpg"));
+            InputStream in = am.open("pause_publish.jpg");
+            Bitmap bmp = BitmapFactory.decodeStream(in);
+            in.close();
             pushConfig.setPauseImg(bmp);
         } catch (IOException e) {
             e.printStackTrace();
@@ -162,6 +165,8 @@ public class ScreenPushActivity extends Activity implements View.OnClickListener
             }
         }
 
+        // Leaving by back or by the system must stop the push too, not only the close button.
+        stopPush();
         //关闭录屏Service
         stopService(screenRecordIntent);
     }
@@ -253,6 +258,7 @@ public class ScreenPushActivity extends Activity implements View.OnClickListener
                     // do nothing
                 }
             }
+            json.put("code", code);
             json.put("detail", detail);
             CallbackRelay.instance().callback.invokeAndKeepAlive(json);
         } catch (JSONException e) {

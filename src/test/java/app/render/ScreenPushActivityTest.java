@@ -93,15 +93,20 @@ public class ScreenPushActivityTest {
 
     @Test
     public void startScreenOpensTheActivityThatPushes() throws Exception {
-        ScreenPushActivity activity = start(0).get();
+        ActivityController<ScreenPushActivity> controller = start(0);
+        ScreenPushActivity activity = controller.get();
         assertEquals("rtmp://localhost/live/screen", activity.pushUrl);
-        assertEquals("[{\"detail\":{\"EVT_MSG\":\"push begin\"}}, {\"ret\":0}]", relayed.toString());
+        assertEquals("[{\"code\":1002,\"detail\":{\"EVT_MSG\":\"push begin\"}}, {\"ret\":0}]", relayed.toString());
         assertTrue(activity.pusher.isPushing());
         assertTrue(activity.pusher.isCapturing());
         assertTrue(activity.pusher.isMute());
         assertNotNull(activity.pusher.getConfig().getPauseImg());
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(TCScreenRecordService.class.getName(), service.getComponent().getClassName());
+        // Back or the system ends the activity: the push ends with it.
+        controller.destroy();
+        assertFalse(activity.pusher.isPushing());
+        assertFalse(activity.pusher.isCapturing());
     }
 
     @Test

@@ -59,12 +59,15 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
     }
 
     /**
-     * Nothing is released here. Stopping the push, camera and microphone is left to explicit calls
-     * from script.
+     * Stops the push, camera and microphone that script left running.
      */
     @Override
     public void destroy() {
-
+        if(livePusher != null){
+            livePusher.stopPush();
+            livePusher.stopCamera();
+            livePusher.stopMicrophone();
+        }
     }
 
     @JSMethod(uiThread = true)
@@ -140,9 +143,10 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
                 mode = V2TXLiveDef.V2TXLiveMode.TXLiveMode_RTC;
                 break;
         }
-        // Each call replaces the previous pusher with a new instance. An observer or settings
-        // applied to the old one are not carried over, so setObserver and any configuration must
-        // be repeated.
+        // Each call stops and replaces the previous pusher with a new instance. An observer or
+        // settings applied to the old one are not carried over, so setObserver and any
+        // configuration must be repeated.
+        destroy();
         this.livePusher = new V2TXLivePusherImpl(this.mWXSDKInstance.getContext(),mode);
         if(callback != null){
             JSONObject json = new JSONObject();
@@ -227,10 +231,10 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
         // The observer stays registered on the pusher. Its handlers read this field at event time,
         // so nulling it makes them drop every later event.
         this.pushCallBack = null;
-        if(fail != null){
+        if(success != null){
             JSONObject json = new JSONObject();
             json.put("type","removeObserver");
-            fail.invoke(json);
+            success.invoke(json);
         }
     }
 
@@ -448,6 +452,7 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
             // decodeStream returns null for data it cannot decode, and that null is handed to the
             // beauty manager unchanged.
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             livePusher.getBeautyManager().setFilter(bitmap);
             if(callback != null){
                 JSONObject json = new JSONObject();
@@ -910,6 +915,7 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
         try {
             input = assetManager.open(waterMark);
             Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
             int code = livePusher.setWatermark(bitmap,x,y,scale);
             if(callback != null){
                 JSONObject json = new JSONObject();
@@ -995,7 +1001,7 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
         String path = args.containsKey("path")?args.getString("path"):"";
         // loopCount and publish default to 0 and false when absent.
         int loopCount = args.containsKey("loopCount")?args.getIntValue("loopCount"):0;
-        int id = args.containsKey("Id")?args.getIntValue("Id"):0;
+        int id = args.containsKey("id")?args.getIntValue("id"):0;
         boolean publish = args.containsKey("publish")?args.getBoolean("publish"):false;
         TXAudioEffectManager.AudioMusicParam musicParam = new TXAudioEffectManager.AudioMusicParam(id,path);
         musicParam.loopCount = loopCount;
@@ -1080,6 +1086,7 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
         try {
             stream = assetManager.open(virtualImage);
             Bitmap bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
             int code = livePusher.startVirtualCamera(bitmap);
             if(callback != null){
                 JSONObject json = new JSONObject();

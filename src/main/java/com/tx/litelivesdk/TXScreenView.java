@@ -139,6 +139,7 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
 
         getContext().stopService(serviceIntent);
         removeFloatView();
+        stopScreen();
     }
 
     @Override
@@ -349,6 +350,7 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
         try {
             ims = assetManager.open(_pauseImg);
             Bitmap b = BitmapFactory.decodeStream(ims);
+            ims.close();
             mPushConfig.setPauseImg(b);
             f.a().a(getContext()).setConfig(mPushConfig);
         } catch (IOException e) {
@@ -489,6 +491,7 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
         }
         JSONObject data = new JSONObject();
         try {
+            data.put("code",i);
             data.put("detail",msg);
             fireEvent("statechange",data);
 

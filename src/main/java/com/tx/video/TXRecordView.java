@@ -92,6 +92,13 @@ public class TXRecordView extends WXComponent<TXCloudVideoView> implements TXRec
         }
     }
 
+    @Override
+    public void onActivityDestroy() {
+        super.onActivityDestroy();
+        TXUGCRecord.getInstance(getContext()).stopCameraPreview();
+        TXUGCRecord.getInstance(getContext()).setVideoRecordListener(null);
+    }
+
     /**
      * Record events, progress and completion are not passed on to JS.
      */

@@ -137,7 +137,7 @@ public class TXVideoModule extends WXSDKEngine.DestroyableModule {
     public void canclePublish() {
 
         // mTXugcPublish is assigned only by upload when consoleLog is true.
-        mTXugcPublish.canclePublish();
+        if (mTXugcPublish != null) mTXugcPublish.canclePublish();
     }
 
     @JSMethod(uiThread = true)

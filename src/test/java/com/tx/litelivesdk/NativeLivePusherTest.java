@@ -99,12 +99,16 @@ public class NativeLivePusherTest {
         assertEquals("V2TXLivePushStatusConnecting", events.get(0).get("status").toString());
         call("stopPush", json());
         assertEquals("V2TXLivePushStatusDisconnected", events.get(1).get("status").toString());
+        // The page closes while pushing: the host's destroy stops the push.
+        call("startPush", json("url", "rtmp://localhost/live/a"));
+        pusher.destroy();
+        assertEquals("V2TXLivePushStatusDisconnected", events.get(3).get("status").toString());
 
         replies.clear();
-        pusher.removeObserver(null, reply);
+        pusher.removeObserver(reply, null);
         assertEquals("removeObserver", replies.get(0).getString("type"));
         call("startPush", json("url", "rtmp://localhost/live/a"));
-        assertEquals(2, events.size());
+        assertEquals(4, events.size());
     }
 
     @Test
@@ -182,7 +186,7 @@ public class NativeLivePusherTest {
     public void musicEventsReachThePlayCallback() throws Exception {
         call("initWithLiveMode", json());
         File song = tmp.newFile("song.mp3");
-        call("startPlayMusic", json("path", song.getPath(), "Id", 3, "loopCount", 1));
+        call("startPlayMusic", json("path", song.getPath(), "id", 3, "loopCount", 1));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("onStart", replies.get(0).getString("type"));
         assertEquals(0, replies.get(0).getIntValue("code"));
@@ -195,7 +199,7 @@ public class NativeLivePusherTest {
         assertEquals(1, replies.size());
         assertEquals(-1, replies.get(0).getIntValue("code"));
 
-        call("startPlayMusic", json("path", song.getPath(), "Id", 4));
+        call("startPlayMusic", json("path", song.getPath(), "id", 4));
         call("stopPlayMusic", json("id", 4));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, replies.size());

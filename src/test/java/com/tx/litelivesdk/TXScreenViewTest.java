@@ -125,7 +125,7 @@ public class TXScreenViewTest {
         assertTrue(pusher.isPushing());
         assertTrue(pusher.isCapturing());
         assertTrue(pusher.isMute());
-        assertEquals("statechange {\"detail\":{\"EVT_MSG\":\"push begin\"}}", events.get(0));
+        assertEquals("statechange {\"code\":1002,\"detail\":{\"EVT_MSG\":\"push begin\"}}", events.get(0));
         assertNull(cameraWindow());
 
         view.pausePusher();
@@ -219,8 +219,11 @@ public class TXScreenViewTest {
     }
 
     @Test
-    public void activityDestroyStopsTheRecordService() {
+    public void activityDestroyStopsTheRecordServiceAndThePush() {
+        view.startScreen(json(), callback());
         view.onActivityDestroy();
+        assertFalse(pusher.isPushing());
+        assertFalse(pusher.isCapturing());
         Intent stopped = shadowOf(activity.getApplication()).getNextStoppedService();
         assertEquals(TCScreenRecordService.class.getName(), stopped.getComponent().getClassName());
     }

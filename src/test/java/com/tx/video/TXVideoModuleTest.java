@@ -210,6 +210,7 @@ public class TXVideoModuleTest {
 
     @Test
     public void canclePublishDuringProgressEndsInFailure() throws Exception {
+        pub.canclePublish();
         onEvent = () -> { if (events.size() == 1) pub.canclePublish(); };
         publish(file(200_000).getPath());
         assertNotEquals(0, last().get("code"));
@@ -236,6 +237,8 @@ public class TXVideoModuleTest {
         TXRecordView v = recordView();
         v.startPreview();
         assertEquals(1, v.getHostView().getChildCount());
+        v.onActivityDestroy();
+        assertEquals(0, v.getHostView().getChildCount());
     }
 
     @Test
