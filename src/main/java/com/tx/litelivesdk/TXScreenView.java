@@ -36,7 +36,7 @@ import java.io.InputStream;
 import java.util.Set;
 
 import app.render.CameraFloatingView;
-import op234qwojf.op234qwojf.b.f;
+import app.render.ScreenPusherHolder;
 
 /**
  * Weex component that pushes a screen capture and, on request, a floating camera view. startScreen
@@ -165,20 +165,20 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
 
             // stopScreen clears the push listener, so the listener and config must be set again
             // after it, never before.
-            if(f.a().a(getContext()).isPushing()){
+            if(ScreenPusherHolder.instance().getPusher(getContext()).isPushing()){
                 stopScreen();
             }
-            f.a().a(getContext()).setPushListener(this);
-            f.a().a(getContext()).setConfig(mPushConfig);
+            ScreenPusherHolder.instance().getPusher(getContext()).setPushListener(this);
+            ScreenPusherHolder.instance().getPusher(getContext()).setConfig(mPushConfig);
             // The callback fires only when a URL is set; screen capture below starts either way.
             if (_url != null && _url.length() > 0) {
-                int ret =  f.a().a(getContext()).startPusher(_url);
+                int ret =  ScreenPusherHolder.instance().getPusher(getContext()).startPusher(_url);
                 JSONObject result = new JSONObject();
                 result.put("ret",ret);
                 mCallback.invoke(result);
             }
 
-            f.a().a(getContext()).startScreenCapture();
+            ScreenPusherHolder.instance().getPusher(getContext()).startScreenCapture();
         }
     }
 
@@ -207,26 +207,26 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
                         mInCamera = !mInCamera;
 
                     }
-                    if (f.a().a(getContext()).isPushing()) {
+                    if (ScreenPusherHolder.instance().getPusher(getContext()).isPushing()) {
                         stopScreen();
                     }
-                    f.a().a(getContext()).setPushListener(this);
-                    f.a().a(getContext()).setConfig(mPushConfig);
+                    ScreenPusherHolder.instance().getPusher(getContext()).setPushListener(this);
+                    ScreenPusherHolder.instance().getPusher(getContext()).setConfig(mPushConfig);
                     if (_url != null && _url.length() > 0) {
-                        int ret =  f.a().a(getContext()).startPusher(_url);
+                        int ret =  ScreenPusherHolder.instance().getPusher(getContext()).startPusher(_url);
                         JSONObject result = new JSONObject();
                         result.put("ret",ret);
                         mCallback.invoke(result);
                     }
 
                 } else {
-                    if (f.a().a(getContext()).isPushing()) {
+                    if (ScreenPusherHolder.instance().getPusher(getContext()).isPushing()) {
                         stopScreen();
                     }
-                    f.a().a(getContext()).setPushListener(this);
-                    f.a().a(getContext()).setConfig(mPushConfig);
+                    ScreenPusherHolder.instance().getPusher(getContext()).setPushListener(this);
+                    ScreenPusherHolder.instance().getPusher(getContext()).setConfig(mPushConfig);
                     if (_url != null && _url.length() > 0) {
-                        int ret =  f.a().a(getContext()).startPusher(_url);
+                        int ret =  ScreenPusherHolder.instance().getPusher(getContext()).startPusher(_url);
                         JSONObject result = new JSONObject();
                         result.put("ret",ret);
                         mCallback.invoke(result);
@@ -234,7 +234,7 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
                 }
 
 
-                f.a().a(getContext()).startScreenCapture();
+                ScreenPusherHolder.instance().getPusher(getContext()).startScreenCapture();
 
                 break;
             }
@@ -244,7 +244,7 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
                 // therefore leaves the previous mute state in place.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    f.a().a(getContext()).setMute(false);
+                    ScreenPusherHolder.instance().getPusher(getContext()).setMute(false);
                 }
 
                 // This resumes the rest of startScreen that the audio request interrupted.
@@ -276,19 +276,19 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
                         mInCamera = !mInCamera;
                     }
                 }
-                if (f.a().a(getContext()).isPushing()) {
+                if (ScreenPusherHolder.instance().getPusher(getContext()).isPushing()) {
                     stopScreen();
                 }
-                f.a().a(getContext()).setPushListener(this);
-                f.a().a(getContext()).setConfig(mPushConfig);
+                ScreenPusherHolder.instance().getPusher(getContext()).setPushListener(this);
+                ScreenPusherHolder.instance().getPusher(getContext()).setConfig(mPushConfig);
                 if (_url != null && _url.length() > 0) {
-                    int ret =  f.a().a(getContext()).startPusher(_url);
+                    int ret =  ScreenPusherHolder.instance().getPusher(getContext()).startPusher(_url);
                     JSONObject result = new JSONObject();
                     result.put("ret",ret);
                     mCallback.invoke(result);
                 }
 
-                f.a().a(getContext()).startScreenCapture();
+                ScreenPusherHolder.instance().getPusher(getContext()).startScreenCapture();
 
                 break;
             }
@@ -298,7 +298,7 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
     @JSMethod(uiThread = true)
     public void pausePusher(){
 
-        f.a().a(getContext()).pausePusher();
+        ScreenPusherHolder.instance().getPusher(getContext()).pausePusher();
     }
 
     /**
@@ -335,7 +335,7 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
     }
     @JSMethod(uiThread = true)
     public void resumePusher(){
-        f.a().a(getContext()).resumePusher();
+        ScreenPusherHolder.instance().getPusher(getContext()).resumePusher();
     }
 
     /**
@@ -352,7 +352,7 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
             Bitmap b = BitmapFactory.decodeStream(ims);
             ims.close();
             mPushConfig.setPauseImg(b);
-            f.a().a(getContext()).setConfig(mPushConfig);
+            ScreenPusherHolder.instance().getPusher(getContext()).setConfig(mPushConfig);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -412,9 +412,9 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
             if(requestAudio()==false){
                 return;
             };
-            f.a().a(getContext()).setMute(false);
+            ScreenPusherHolder.instance().getPusher(getContext()).setMute(false);
         }else {
-            f.a().a(getContext()).setMute(true);
+            ScreenPusherHolder.instance().getPusher(getContext()).setMute(true);
         }
         //如果需要执行视频权限申请
         if(video ==1 )
@@ -446,20 +446,20 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
 
         }
 
-        if(f.a().a(getContext()).isPushing()){
+        if(ScreenPusherHolder.instance().getPusher(getContext()).isPushing()){
             stopScreen();
         }
 
-        f.a().a(getContext()).setPushListener(this);
-        f.a().a(getContext()).setConfig(mPushConfig);
+        ScreenPusherHolder.instance().getPusher(getContext()).setPushListener(this);
+        ScreenPusherHolder.instance().getPusher(getContext()).setConfig(mPushConfig);
         if (_url != null && _url.length() > 0) {
-            int ret =  f.a().a(getContext()).startPusher(_url);
+            int ret =  ScreenPusherHolder.instance().getPusher(getContext()).startPusher(_url);
             JSONObject result = new JSONObject();
             result.put("ret",ret);
             mCallback.invoke(result);
         }
 
-        f.a().a(getContext()).startScreenCapture();
+        ScreenPusherHolder.instance().getPusher(getContext()).startScreenCapture();
     }
 
     /**
@@ -468,9 +468,9 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
     @JSMethod(uiThread = true)
     public void stopScreen(){
 
-        f.a().a(getContext()).stopScreenCapture();
-        f.a().a(getContext()).setPushListener(null);
-        f.a().a(getContext()).stopPusher();
+        ScreenPusherHolder.instance().getPusher(getContext()).stopScreenCapture();
+        ScreenPusherHolder.instance().getPusher(getContext()).setPushListener(null);
+        ScreenPusherHolder.instance().getPusher(getContext()).stopPusher();
     }
 
     @Override

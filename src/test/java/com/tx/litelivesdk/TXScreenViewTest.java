@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.render.CameraFloatingView;
-import op234qwojf.op234qwojf.b.f;
+import app.render.ScreenPusherHolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class TXScreenViewTest {
@@ -66,7 +66,7 @@ public class TXScreenViewTest {
                 .newInstance(instance, null, new BasicComponentData("screen", "tx-screenview"));
         view.createView();
         view.setUrl("rtmp://localhost/live/screen");
-        pusher = f.a().a(activity);
+        pusher = ScreenPusherHolder.instance().getPusher(activity);
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, info);

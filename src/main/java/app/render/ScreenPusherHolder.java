@@ -1,4 +1,4 @@
-package op234qwojf.op234qwojf.b;
+package app.render;
 
 import android.content.Context;
 
@@ -7,20 +7,20 @@ import com.tencent.rtmp.TXLivePusher;
 /**
  * Holds the one screen pusher that every TXScreenView shares.
  */
-public class f {
+public class ScreenPusherHolder {
 
-    private static final f INSTANCE = new f();
+    private static final ScreenPusherHolder INSTANCE = new ScreenPusherHolder();
 
     private TXLivePusher pusher;
 
-    public static f a() {
+    public static ScreenPusherHolder instance() {
         return INSTANCE;
     }
 
     /**
      * Creates the pusher on first use, with the application context so no activity is kept.
      */
-    public synchronized TXLivePusher a(Context context) {
+    public synchronized TXLivePusher getPusher(Context context) {
         if (pusher == null) {
             pusher = new TXLivePusher(context.getApplicationContext());
         }
