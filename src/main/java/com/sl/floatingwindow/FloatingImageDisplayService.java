@@ -25,7 +25,7 @@ import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 
 /**
  * Overlay service of imgMainActivity: a draggable image at imgMainActivity.x/y, loaded from the
- * URL in img (http, https or file) and shown w×h with corner radius c; a tap is passed to callback.
+ * URL in img (http, https or file) and shown w×h with corner radius corner; a tap is passed to callback.
  */
 public class FloatingImageDisplayService extends Service {
 
@@ -35,7 +35,7 @@ public class FloatingImageDisplayService extends Service {
   public static boolean status = false;
   public static UniJSCallback callback;
   public static String img;
-  public static int w, h, c;
+  public static int w, h, corner;
 
   private static FloatingImageDisplayService service;
   static FloatingView window;
@@ -73,7 +73,7 @@ public class FloatingImageDisplayService extends Service {
       status = true;
     }
     final String url = img;
-    final int corner = c;
+    final int radius = corner;
     // The image is read off the main thread, since an http URL may not be opened on it.
     new Thread(new Runnable() {
       @Override
@@ -85,7 +85,7 @@ public class FloatingImageDisplayService extends Service {
             public void run() {
               if (bitmap != null && service != null) {
                 RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
-                drawable.setCornerRadius(corner);
+                drawable.setCornerRadius(radius);
                 imageView.setImageDrawable(drawable);
               }
             }

@@ -17,7 +17,7 @@ import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 
 /**
  * Overlay service of videoMainActivity: a draggable w×h video at videoMainActivity.x/y that plays
- * src from percent per cent of its length. Its views are made with con, the module's context. The
+ * src from percent per cent of its length. Its views are made with context, the module's own. The
  * callback hears taps and the end of playback.
  */
 public class FloatingVideoService extends Service {
@@ -27,7 +27,7 @@ public class FloatingVideoService extends Service {
   /** True while the video window is on the screen. */
   public static boolean status = false;
   public static UniJSCallback callback;
-  public static Context con;
+  public static Context context;
   public static String src;
   public static int w, h, percent;
 
@@ -45,14 +45,14 @@ public class FloatingVideoService extends Service {
     if (status) {
       hide();
     }
-    window = new FloatingView(con) {
+    window = new FloatingView(context) {
       @Override
       public boolean onSingleTapUp(MotionEvent e) {
         send("click");
         return true;
       }
     };
-    videoView = new VideoView(con);
+    videoView = new VideoView(context);
     window.addView(videoView, new FrameLayout.LayoutParams(w, h));
     final int startPercent = percent;
     videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

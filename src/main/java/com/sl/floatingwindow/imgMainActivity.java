@@ -132,7 +132,7 @@ public class imgMainActivity extends UniDestroyableModule implements ServiceConn
     FloatingImageDisplayService.img = title;
     FloatingImageDisplayService.w = w;
     FloatingImageDisplayService.h = h;
-    FloatingImageDisplayService.c = corner;
+    FloatingImageDisplayService.corner = corner;
     openService(1, true);
   }
 

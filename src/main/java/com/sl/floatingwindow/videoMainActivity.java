@@ -77,7 +77,7 @@ public class videoMainActivity extends UniDestroyableModule implements ServiceCo
     if (type == 2) {
       // The service reads this context from a static field, so it must be set before the service
       // starts.
-      FloatingVideoService.con = this.mUniSDKInstance.getContext();
+      FloatingVideoService.context = this.mUniSDKInstance.getContext();
       // Bound and started, the service ends only after both unbindService and stopService.
       intentV = new Intent(this.mUniSDKInstance.getContext(), FloatingVideoService.class);
       ((Activity) this.mUniSDKInstance.getContext()).bindService(intentV, this, Context.BIND_AUTO_CREATE);
