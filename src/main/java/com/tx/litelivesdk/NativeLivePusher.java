@@ -616,26 +616,25 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
             }
 
             @Override
-            public void onError(int i, String s, Bundle bundle) {
+            public void onError(int code, String msg, Bundle extraInfo) {
                 JSONObject json = new JSONObject();
                 JSONObject info = new JSONObject();
                 try {
-                    // Each Bundle entry is copied into extraInfo one by one. The inner catch skips
+                    // Each extraInfo entry is copied into info one by one. The inner catch skips
                     // a value that cannot be put, so the other keys are still reported.
-                    Iterator<String> iterator = bundle.keySet().iterator();
+                    Iterator<String> iterator = extraInfo.keySet().iterator();
                     while(iterator.hasNext()){
                         String key = iterator.next();
                         try{
-                            Object obj = bundle.get(key);
-                            info.put(key,obj);
+                            info.put(key,extraInfo.get(key));
                         } catch (JSONException e) {
 
                         }
                     }
                     json.put("extraInfo",info);
-                    json.put("code",i);
-                    if(s != null){
-                        json.put("msg",s);
+                    json.put("code",code);
+                    if(msg != null){
+                        json.put("msg",msg);
                     }
                     json.put("type","onError");
                     if(pushCallBack != null){
@@ -656,7 +655,7 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
             // Returning 0 without touching the output frame. This hook does no custom frame
             // processing.
             @Override
-            public int onProcessVideoFrame(V2TXLiveDef.V2TXLiveVideoFrame v2TXLiveVideoFrame, V2TXLiveDef.V2TXLiveVideoFrame v2TXLiveVideoFrame1) {
+            public int onProcessVideoFrame(V2TXLiveDef.V2TXLiveVideoFrame srcFrame, V2TXLiveDef.V2TXLiveVideoFrame dstFrame) {
                 return 0;
             }
 
@@ -666,30 +665,29 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
             }
 
             @Override
-            public void onMicrophoneVolumeUpdate(int i) {
+            public void onMicrophoneVolumeUpdate(int volume) {
 
             }
 
             @Override
-            public void onPushStatusUpdate(V2TXLiveDef.V2TXLivePushStatus v2TXLivePushStatus, String s, Bundle bundle) {
+            public void onPushStatusUpdate(V2TXLiveDef.V2TXLivePushStatus status, String msg, Bundle extraInfo) {
                 JSONObject json = new JSONObject();
                 JSONObject info = new JSONObject();
                 try {
-                    Iterator<String> iterator = bundle.keySet().iterator();
+                    Iterator<String> iterator = extraInfo.keySet().iterator();
                     while(iterator.hasNext()){
                         String key = iterator.next();
                         try{
-                            Object obj = bundle.get(key);
-                            info.put(key,obj);
+                            info.put(key,extraInfo.get(key));
                         } catch (JSONException e) {
 
                         }
                     }
                     json.put("extraInfo",info);
                     // The status enum object itself is put into the event, not a number or name.
-                    json.put("status",v2TXLivePushStatus);
-                    if(s != null){
-                        json.put("msg",s);
+                    json.put("status",status);
+                    if(msg != null){
+                        json.put("msg",msg);
                     }
                     json.put("type","onPushStatusUpdate");
                     if(pushCallBack != null){
@@ -702,13 +700,12 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
 
             // Carries only the SDK code and message. There is no extraInfo for this event.
             @Override
-            public void onSetMixTranscodingConfig(int i, String s) {
+            public void onSetMixTranscodingConfig(int code, String msg) {
                 JSONObject json = new JSONObject();
-                JSONObject info = new JSONObject();
                 try {
-                    json.put("code",i);
-                    if(s != null){
-                        json.put("msg",s);
+                    json.put("code",code);
+                    if(msg != null){
+                        json.put("msg",msg);
                     }
                     json.put("type","onSetMixTranscodingConfig");
                     if(pushCallBack != null){
@@ -725,29 +722,28 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
             }
 
             @Override
-            public void onStatisticsUpdate(V2TXLiveDef.V2TXLivePusherStatistics v2TXLivePusherStatistics) {
+            public void onStatisticsUpdate(V2TXLiveDef.V2TXLivePusherStatistics statistics) {
 
             }
 
             @Override
-            public void onWarning(int i, String s, Bundle bundle) {
+            public void onWarning(int code, String msg, Bundle extraInfo) {
                 JSONObject json = new JSONObject();
                 JSONObject info = new JSONObject();
                 try {
-                    Iterator<String> iterator = bundle.keySet().iterator();
+                    Iterator<String> iterator = extraInfo.keySet().iterator();
                     while(iterator.hasNext()){
                         String key = iterator.next();
                         try{
-                            Object obj = bundle.get(key);
-                            info.put(key,obj);
+                            info.put(key,extraInfo.get(key));
                         } catch (JSONException e) {
 
                         }
                     }
                     json.put("extraInfo",info);
-                    json.put("code",i);
-                    if(s != null){
-                        json.put("msg",s);
+                    json.put("code",code);
+                    if(msg != null){
+                        json.put("msg",msg);
                     }
                     json.put("type","onWarning");
                     if(pushCallBack != null){
@@ -1010,11 +1006,11 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
         // The observer is bound to the same music id that was just started.
         livePusher.getAudioEffectManager().setMusicObserver(id, new TXAudioEffectManager.TXMusicPlayObserver() {
             @Override
-            public void onComplete(int id, int i) {
+            public void onComplete(int id, int errCode) {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("type","onComplete");
-                    json.put("code",i);
+                    json.put("code",errCode);
                     if(playCallback != null){
                         playCallback.invokeAndKeepAlive(json);
                     }
@@ -1024,13 +1020,13 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
             }
 
             @Override
-            public void onPlayProgress(int id, long l, long l1) {
+            public void onPlayProgress(int id, long progressMs, long durationMs) {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("type","onProgress");
                     // Both values are in milliseconds, as the key names say.
-                    json.put("progressMS",l);
-                    json.put("durationMS",l1);
+                    json.put("progressMS",progressMs);
+                    json.put("durationMS",durationMs);
                     if(playCallback != null){
                         playCallback.invokeAndKeepAlive(json);
                     }
@@ -1040,11 +1036,11 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
             }
 
             @Override
-            public void onStart(int id, int i) {
+            public void onStart(int id, int errCode) {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("type","onStart");
-                    json.put("code",i);
+                    json.put("code",errCode);
                     if(playCallback != null){
                         playCallback.invokeAndKeepAlive(json);
                     }
