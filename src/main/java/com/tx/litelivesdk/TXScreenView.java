@@ -33,7 +33,6 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Set;
 
 import app.render.CameraFloatingView;
 import app.render.ScreenPusherHolder;
@@ -190,11 +189,10 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
         if(mOptions.containsKey("floatview")){
             floatview = mOptions.getInteger("floatview");
         }
-        // The literal case labels must match RESULT_CODE_STARTCAMERA and RESULT_CODE_STARTAUDIO.
         switch (requestCode) {
 
             //摄像头权限
-            case 1: {
+            case RESULT_CODE_STARTCAMERA: {
                 // A camera denial still starts the screen push, just without the floating camera.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (floatview == 1){
@@ -239,7 +237,7 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
                 break;
             }
             //录音权限
-            case 2: {
+            case RESULT_CODE_STARTAUDIO: {
                 // startScreen returned before touching mute when it asked for audio. A denial
                 // therefore leaves the previous mute state in place.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -474,13 +472,12 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
     }
 
     @Override
-    public void onPushEvent(int i, Bundle bundle){
+    public void onPushEvent(int event, Bundle param){
         JSONObject msg = new JSONObject();
         try {
-            Set<String> inset = bundle.keySet();
-            for (String k : inset) {
+            for (String k : param.keySet()) {
                 try {
-                    msg.put(k,bundle.get(k));
+                    msg.put(k,param.get(k));
                 }catch (JSONException ignored) {
 
                 }
@@ -491,7 +488,7 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
         }
         JSONObject data = new JSONObject();
         try {
-            data.put("code",i);
+            data.put("code",event);
             data.put("detail",msg);
             fireEvent("statechange",data);
 
