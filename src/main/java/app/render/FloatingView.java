@@ -96,17 +96,16 @@ public abstract class FloatingView extends FrameLayout implements GestureDetecto
         int type = 0;
         // API 26 and up require TYPE_APPLICATION_OVERLAY. API 25 uses TYPE_PHONE, and older
         // versions use TYPE_TOAST.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        } else if (Build.VERSION.SDK_INT > 24) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             type = WindowManager.LayoutParams.TYPE_PHONE;
         } else {
             type = WindowManager.LayoutParams.TYPE_TOAST;
         }
         layoutParams = new WindowManager.LayoutParams(type);
-        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        // This overrides the flag set just above. The window takes no focus, so keys go to the app
-        // behind, and touches outside it arrive as ACTION_OUTSIDE.
+        // The window takes no focus, so keys go to the app behind, and touches outside it arrive as
+        // ACTION_OUTSIDE.
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
         // With TOP|LEFT, x and y are offsets from the top-left corner, which matches the drag
         // deltas.

@@ -129,15 +129,11 @@ public class ScreenPushActivity extends Activity implements View.OnClickListener
 
         // From API 26 a background app must use startForegroundService, and the service then has
         // to call startForeground shortly after.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(screenRecordIntent);
         } else {
             startService(screenRecordIntent);
         }
-
-        long start = System.currentTimeMillis();
-
-
     }
 
     @Override
@@ -219,7 +215,7 @@ public class ScreenPushActivity extends Activity implements View.OnClickListener
         super.onStop();
         // Leaving the activity shows the floating popup. If overlay permission is missing, the
         // settings screen is opened instead, and request code 1234 is handled in onActivityResult.
-        if (Build.VERSION.SDK_INT > 24 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N && !Settings.canDrawOverlays(this)) {
             // 判断当前Activity是否获得了悬浮窗权限
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getPackageName()));
@@ -235,7 +231,7 @@ public class ScreenPushActivity extends Activity implements View.OnClickListener
         if (requestCode == 1234) {
             // The permission is checked again after settings, since the user may have returned
             // without granting it.
-            if (Build.VERSION.SDK_INT > 24 && !Settings.canDrawOverlays(this)) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N && !Settings.canDrawOverlays(this)) {
                 Toast.makeText(getApplicationContext(), "请在设置-权限设置里打开悬浮窗权限", Toast.LENGTH_SHORT).show();
             } else {
                 showPopup();
@@ -284,8 +280,7 @@ public class ScreenPushActivity extends Activity implements View.OnClickListener
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Same start sequence as the labelled block in onCreate, but with audio
                     // unmuted.
-                    boolean mute = false;
-                    pusher.setMute(mute);
+                    pusher.setMute(false);
                     if (pusher.isPushing()) {
                         stopPush();
                     }
