@@ -11,12 +11,12 @@ import uni.pp.ppplugin_baiduface.util.PermissionUtils;
  * adding no logic of their own.
  */
 public final /* synthetic */ class ScreenPushActivity$$ExternalSyntheticApiModelOutline0 {
-    public static /* synthetic */ void requestPermissions(PermissionUtils.PermissionActivity permissionActivity, String[] strArr, int i) {
-        permissionActivity.requestPermissions(strArr, i);
+    public static /* synthetic */ void requestPermissions(PermissionUtils.PermissionActivity permissionActivity, String[] permissions, int requestCode) {
+        permissionActivity.requestPermissions(permissions, requestCode);
     }
 
-    public static /* synthetic */ Object get(ClassValueCtorCache$cache$1 classValueCtorCache$cache$1, Class cls) {
-        return classValueCtorCache$cache$1.get(cls);
+    public static /* synthetic */ Object get(ClassValueCtorCache$cache$1 cache, Class cls) {
+        return cache.get(cls);
     }
 
     public static /* synthetic */ CompletableFuture newFuture() {

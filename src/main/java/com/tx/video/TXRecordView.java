@@ -49,15 +49,12 @@ public class TXRecordView extends WXComponent<TXCloudVideoView> implements TXRec
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Durations are in milliseconds: 5 s minimum, 60 s maximum. Keep these
                     // settings identical to startPreview's.
-                    int minDuration = 5 * 1000;
-                    int maxDuration = 60 * 1000;
-                    boolean touchFocus = false;
                     TXRecordCommon.TXUGCSimpleConfig mConfig = new TXRecordCommon.TXUGCSimpleConfig();
                     mConfig.videoQuality = 2;
                     mConfig.isFront = true;
-                    mConfig.minDuration = minDuration;
-                    mConfig.maxDuration = maxDuration;
-                    mConfig.touchFocus = touchFocus;
+                    mConfig.minDuration = 5 * 1000;
+                    mConfig.maxDuration = 60 * 1000;
+                    mConfig.touchFocus = false;
                     TXUGCRecord.getInstance(getContext()).startCameraSimplePreview(mConfig, this.getHostView());
                 }
                 break;
@@ -73,15 +70,12 @@ public class TXRecordView extends WXComponent<TXCloudVideoView> implements TXRec
     public void startPreview(){
         if (ContextCompat.checkSelfPermission(getContext(),
                 Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            int minDuration = 5 * 1000;
-            int maxDuration = 60 * 1000;
-            boolean touchFocus = false;
             TXRecordCommon.TXUGCSimpleConfig mConfig = new TXRecordCommon.TXUGCSimpleConfig();
             mConfig.videoQuality = 2;
             mConfig.isFront = true;
-            mConfig.minDuration = minDuration;
-            mConfig.maxDuration = maxDuration;
-            mConfig.touchFocus = touchFocus;
+            mConfig.minDuration = 5 * 1000;
+            mConfig.maxDuration = 60 * 1000;
+            mConfig.touchFocus = false;
             TXUGCRecord.getInstance(getContext()).setVideoRecordListener(this);
             TXUGCRecord.getInstance(getContext()).startCameraSimplePreview(mConfig, this.getHostView());
         } else {
@@ -103,17 +97,17 @@ public class TXRecordView extends WXComponent<TXCloudVideoView> implements TXRec
      * Record events, progress and completion are not passed on to JS.
      */
     @Override
-    public void onRecordEvent(int i, Bundle bundle) {
+    public void onRecordEvent(int event, Bundle param) {
 
     }
 
     @Override
-    public void onRecordProgress(long l) {
+    public void onRecordProgress(long milliSecond) {
 
     }
 
     @Override
-    public void onRecordComplete(TXRecordCommon.TXRecordResult txRecordResult) {
+    public void onRecordComplete(TXRecordCommon.TXRecordResult result) {
 
     }
 }

@@ -219,8 +219,6 @@ public class TXVideoModule extends WXSDKEngine.DestroyableModule {
         int max = 60;
         if (data.containsKey("max")) max = data.getIntValue("max");
 
-        if (data.containsKey("max")) max = data.getIntValue("max");
-
         // Code 1 is never produced. Any other string, including the empty default, yields -1,
         // which selects the custom parameters below.
         int quality_code;
