@@ -25,7 +25,7 @@ import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 
 /**
  * Overlay service of imgMainActivity: a draggable image at imgMainActivity.x/y, loaded from the
- * URL in img (http, https or file) and shown w×h with corner radius corner; a tap is passed to callback.
+ * URL in img (http, https or file) and shown w×h, its corners rounded by corner; a tap is passed to callback.
  */
 public class FloatingImageDisplayService extends Service {
 
